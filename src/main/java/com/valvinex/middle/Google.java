@@ -97,6 +97,7 @@ public class Google {
 						}
 					})
 					.build();
+			authApiClient.connect();
 			gameApiClient.connect();
 			helper = new IabHelper(activity, "");
 			helper.enableDebugLogging(false);
