@@ -32,7 +32,6 @@ public class AccountServer {
 	private static class Account {
 		long id;
 		String name, pwdMd5, email = "";
-		int loginType;
 		boolean disabled;
 	}
 
@@ -125,7 +124,7 @@ public class AccountServer {
 				return login(byId.get(id), 1, 0, "");
 			}
 			String pwd = randomText(8 + random.nextInt(5));
-			Account a = create(null, md5(pwd), "", 1);
+			Account a = create(null, md5(pwd), "");
 			byDevice.put(device, a.id);
 			return login(a, 1, 1, pwd);
 		}
@@ -137,7 +136,7 @@ public class AccountServer {
 				if (byName.containsKey(name)) {
 					throw new Failure(NAME_TAKEN);
 				}
-				return login(create(name, md5(pwd), q.optString("email", ""), 2), 2, 1, pwd);
+				return login(create(name, md5(pwd), q.optString("email", "")), 2, 1, pwd);
 			}
 			Account a = byName.get(name);
 			if (a == null) {
@@ -157,13 +156,14 @@ public class AccountServer {
 				return login(byId.get(id), type, 0, "");
 			}
 			String pwd = randomText(8 + random.nextInt(5));
-			Account a = create(null, md5(pwd), "", type);
+			Account a = create(null, md5(pwd), "");
 			binds.put(key, a.id);
 			return login(a, type, 1, pwd);
 		}
 		case "/auth/session": {
 			Account a = sessionUser(q);
-			return login(a, a.loginType, 0, "");
+			// loginType names how this login was made: a session login is neither guest (1), account (2) nor third-party
+			return login(a, 0, 0, "");
 		}
 		case "/auth/logout":
 			sessionUser(q);
@@ -267,7 +267,7 @@ public class AccountServer {
 		}
 	}
 
-	private Account create(String name, String pwdMd5, String email, int loginType) {
+	private Account create(String name, String pwdMd5, String email) {
 		while (name == null || byName.containsKey(name)) {
 			name = "u" + randomText(9);
 		}
@@ -276,7 +276,6 @@ public class AccountServer {
 		a.name = name;
 		a.pwdMd5 = pwdMd5;
 		a.email = email;
-		a.loginType = loginType;
 		byId.put(a.id, a);
 		byName.put(name, a);
 		return a;
