@@ -1,4 +1,4 @@
-/* Stand-in for the voice engine's native library (yhcall): only the 14 natives of com.prirotor.voice.VoiceInterface.
+/* Stand-in for the voice engine's native library (yhcall): only the natives of com.prirotor.voice.VoiceInterface.
    The engine's state lives in statics; no audio is captured or played. A new call hands a new
    org.webrtc.voiceengine.AudioDeviceAndroid to YHHeadsetManager, and ending it hands null. */
 #include <jni.h>
