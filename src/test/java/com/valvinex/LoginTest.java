@@ -17,10 +17,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.games.Games;
-import com.google.pay.IabHelper;
 import com.landedex.sdk.R;
-import com.prirotor.nsdk.NSdk;
 import com.unity3d.player.UnityPlayer;
 import com.valvinex.TestSupport.Screen;
 import com.valvinex.activity.FindPwdActivity;
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import tw.com.mycard.paymentsdk.MyCardSDK;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -57,13 +53,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		UnityPlayer.messages.clear();
-		IabHelper.reset();
-		MyCardSDK.setPaid(false);
-		NSdk.reset();
-		Games.reset();
-		server().setPayType(1);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = TestSupport.startMain();
 		main.init("ValvinexSDK", "");
 	}
 

@@ -11,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.google.android.gms.games.Games;
 import com.google.pay.IabHelper;
 import com.google.pay.Purchase;
 import com.google.pay.PurchaseActivity;
 import com.google.pay.SkuDetails;
 import com.landedex.sdk.R;
-import com.prirotor.nsdk.NSdk;
 import com.unity3d.player.UnityPlayer;
 import com.valvinex.TestSupport.Screen;
 import com.valvinex.activity.MainLoginActivity;
@@ -31,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,13 +48,7 @@ public class PayTest {
 
 	@Before
 	public void setUp() throws Exception {
-		UnityPlayer.messages.clear();
-		IabHelper.reset();
-		MyCardSDK.setPaid(false);
-		NSdk.reset();
-		Games.reset();
-		server().setPayType(1);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = TestSupport.startMain();
 	}
 
 	@Test

@@ -10,6 +10,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.android.gms.games.Games;
+import com.google.pay.IabHelper;
+import com.prirotor.nsdk.NSdk;
+import com.unity3d.player.UnityPlayer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.function.BooleanSupplier;
 
 import accountserver.AccountServer;
+import tw.com.mycard.paymentsdk.MyCardSDK;
 
 /**
  * Does Android's and the account server's part for the tests and the start examples: Robolectric
@@ -35,6 +41,17 @@ public class TestSupport {
 					meta.getString("st_app_key"));
 		}
 		return server;
+	}
+
+	/** Fresh stand-in state (store empty, unpaid, pay type 1) and MainActivity launched as Unity's host. */
+	public static MainActivity startMain() throws Exception {
+		UnityPlayer.messages.clear();
+		IabHelper.reset();
+		MyCardSDK.setPaid(false);
+		NSdk.reset();
+		Games.reset();
+		server().setPayType(1);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** Idles the main looper until the condition holds; network answers come on OkHttp's thread. */
