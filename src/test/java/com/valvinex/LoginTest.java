@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private static final String FAIL = "ValvinexSDK.loginFailCB()";
