@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CompletableFuture;
@@ -152,7 +153,9 @@ public class LoginTest {
 		google = Utils.getUsedUser();
 		assertEquals(success(google), last());
 		assertEquals("lgtGoogle1", google.googleId);
+		assertFalse(signedOutOfGoogle());
 		main.logout();
+		assertTrue(signedOutOfGoogle());
 		assertEquals("", Utils.getUsedUser().session);
 		String code = sessionCode(google);
 		for (int i = 0; code.equals("0") && i < 100; i++) {
@@ -169,6 +172,10 @@ public class LoginTest {
 		assertNotEquals(google.uid, facebook.uid);
 		main.logout();
 		assertEquals(facebook.uid, thirdParty(R.id.btn_main_fb, 6401, "picture", "lgtFacebook1").uid);
+	}
+
+	private static boolean signedOutOfGoogle() {
+		return ShadowLog.getLogsForTag("GmsStub").stream().anyMatch(l -> l.msg.equals("signed out"));
 	}
 
 	private Screen<MainLoginActivity> loginScreen() throws Exception {

@@ -332,6 +332,8 @@ public class YPhoneUtils {
 					if (tmp != null)
 						result += tmp;
 				}
+				br.close();
+				process.destroy();
 
 				// Every non-digit is stripped, leaving the kHz number. For example, "1804800"
 				// becomes 1804 MHz after dividing by 1000.
@@ -379,6 +381,8 @@ public class YPhoneUtils {
 						break;
 					}
 				}
+				br2.close();
+				process2.destroy();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -91,6 +91,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 								}
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								handler.sendEmptyMessage(1);
 							}
 						} else {
 							handler.sendEmptyMessage(1);

@@ -122,6 +122,7 @@ public class MainLoginActivity extends Activity implements View.OnClickListener 
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							doLoginFailProc();
 						}
 					} else {
 						doLoginFailProc();

@@ -137,6 +137,7 @@ public class UsernameLoginActivity extends Activity implements View.OnClickListe
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(6);
 							}
 						} else {
 							handler.sendEmptyMessage(2);

@@ -67,13 +67,13 @@ public class YHHeadsetManager {
 		IntentFilter wireFilter = new IntentFilter();
 		wireFilter
 				.addAction(Intent.ACTION_HEADSET_PLUG);
-		UnityPlayer.currentActivity.registerReceiver(
+		UnityPlayer.currentActivity.getApplicationContext().registerReceiver(
 				_wireHSReceiver, wireFilter);
 		_btHSReceiver = new YBTHSReceiver();
 		IntentFilter btFilter = new IntentFilter();
 		btFilter
 				.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-		UnityPlayer.currentActivity.registerReceiver(
+		UnityPlayer.currentActivity.getApplicationContext().registerReceiver(
 				_btHSReceiver, btFilter);
 		
 		int apiLevel = Build.VERSION.SDK_INT;

@@ -35,8 +35,8 @@ public class PriroTorSDK extends UnityPlayerActivity {
 	public static NSPayInfo info;
 	public static NSAppInfo appinfo;
 	/**
-	 * Shared singleton. The constructor and onCreate fetch it too, so lifecycle forwarding has an
-	 * instance before initSDK runs.
+	 * Shared singleton. The constructor and onCreate fetch it too, and onCreate captures this
+	 * activity, so lifecycle forwarding has both before initSDK runs.
 	 */
 	static NSdk nSdk = null;
 	
@@ -51,6 +51,7 @@ public class PriroTorSDK extends UnityPlayerActivity {
 
 		 super.onCreate(arg0);
 		 nSdk = NSdk.getInstance();
+		 me = this;
 	}
 
 	/**
@@ -95,6 +96,8 @@ public class PriroTorSDK extends UnityPlayerActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonLoginResult commonLoginResult = new CommonLoginResult("Init",0,"","");
+					SendMessage(ToJsonString(commonLoginResult));
 				}				
 			}});
 	
@@ -197,6 +200,8 @@ public class PriroTorSDK extends UnityPlayerActivity {
 					});
 				} catch (NSdkException e) {
 					e.printStackTrace();
+					CommonLoginResult commonLoginResult = new CommonLoginResult("Login",0,"","");
+					SendMessage(ToJsonString(commonLoginResult));
 				}
 				
 			}});
@@ -207,7 +212,9 @@ public class PriroTorSDK extends UnityPlayerActivity {
 	                       String roleName,  int roleLevel,String privateField)
 	{
 
-		info = new NSPayInfo();
+		// Each call keeps its own order, so a second pay before this one reaches the UI thread
+		// leaves it untouched.
+		final NSPayInfo info = PriroTorSDK.info = new NSPayInfo();
 		info.gameName = gameName;
 		info.productId = productId;
 		info.productName = productName;
@@ -263,6 +270,8 @@ public class PriroTorSDK extends UnityPlayerActivity {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					CommonLoginResult commonLoginResult = new CommonLoginResult("Pay", 0, "", "");
+					SendMessage(ToJsonString(commonLoginResult));
 				}
 
 			}

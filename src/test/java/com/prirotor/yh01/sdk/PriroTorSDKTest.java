@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 @RunWith(RobolectricTestRunner.class)
 public class PriroTorSDKTest {
 	private static final String PREFIX = "SdkRoot.OnSdkMessage(";
@@ -35,6 +38,7 @@ public class PriroTorSDKTest {
 	public void setUp() {
 		NSdk.reset();
 		UnityPlayer.messages.clear();
+		PriroTorSDK.me = null;
 		activity = Robolectric.buildActivity(PriroTorSDK.class).setup().get();
 	}
 
@@ -58,6 +62,7 @@ public class PriroTorSDKTest {
 				&& l.msg.equals("InitNative CrashHandler Java") && l.throwable == null));
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.throwable instanceof UnsatisfiedLinkError));
 		assertEquals(activity, UnityPlayer.currentActivity);
+		assertTrue(ShadowLog.getLogsForTag("NSdk").stream().anyMatch(l -> l.msg.equals("onResume " + activity)));
 	}
 
 	@Test
@@ -74,32 +79,47 @@ public class PriroTorSDKTest {
 	}
 
 	@Test
-	public void loginBeforeInitAndFailedInitSendNoLogin() throws Exception {
+	public void loginBeforeInitOrAfterFailedInitFails() throws Exception {
 		PriroTorSDK.onLogin();
-		assertTrue(UnityPlayer.messages.isEmpty());
+		message(0, "Login", 0);
 		init("");
-		message(0, "Init", 0);
+		message(1, "Init", 0);
 		PriroTorSDK.onLogin();
+		message(2, "Login", 0);
 		PriroTorSDK.onLogout();
-		assertEquals(1, UnityPlayer.messages.size());
+		assertEquals(3, UnityPlayer.messages.size());
 	}
 
 	@Test
 	public void payAnswersByCode() throws Exception {
 		init("stkey-security");
-		pay();
+		pay("gem1");
 		message(1, "Pay", 0);
 		NSdk.setPayAnswer(30);
-		pay();
+		pay("gem1");
 		message(2, "Pay", 1);
 		NSdk.setPayAnswer(33);
-		pay();
+		pay("gem1");
 		assertEquals(3, UnityPlayer.messages.size());
 		assertEquals("正在处理该笔订单", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static void pay() {
-		PriroTorSDK.pay("Security", "gem1", "Gems", "60 gems", 30, 10, 1, 60, 1, "u1", "r1", "Hero", 5, "cp");
+	@Test
+	public void twoQuickPaysFromTheGameThreadKeepTheirOwnOrders() throws Exception {
+		init("stkey-security");
+		Thread game = new Thread(() -> {
+			pay("gem1");
+			pay("gem2");
+		});
+		game.start();
+		game.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("pay productId=gem1", "pay productId=gem2"), ShadowLog.getLogsForTag("NSdk").stream()
+				.filter(l -> l.msg.startsWith("pay ")).map(l -> l.msg.substring(0, l.msg.indexOf(" price"))).collect(Collectors.toList()));
+	}
+
+	private static void pay(String productId) {
+		PriroTorSDK.pay("Security", productId, "Gems", "60 gems", 30, 10, 1, 60, 1, "u1", "r1", "Hero", 5, "cp");
 	}
 
 	@Test
