@@ -49,8 +49,8 @@ public class VoiceStub {
 
 	/* 开始监听耳机 */
 	public static void startHSMonitor() {
-		YHHeadsetManager headsetManger = YHHeadsetManager.sharedManager();
-		headsetManger.triggerHeadsetStatus();				
+		YHHeadsetManager headsetManager = YHHeadsetManager.sharedManager();
+		headsetManager.triggerHeadsetStatus();				
 	}
 	
 	public static void setIncomingVolumnScaling(int scaling) {
@@ -79,6 +79,6 @@ public class VoiceStub {
 	public static String getDeviceModel(){
 		// Brand and model are joined by '-', with spaces and tabs also turned into '-'. For
 		// example, "Acme" and "Phone X" give "Acme-Phone-X".
-		return new StringBuffer(Build.BRAND).append('-').append(Build.MODEL).toString().replace(' ', '-').replace('\t', '-');
+		return (Build.BRAND + '-' + Build.MODEL).replace(' ', '-').replace('\t', '-');
 	}
 }

@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 				User user = Utils.getUsedUser();
 				
 				handler.sendEmptyMessage(2);
-				Network.Instance().doChangPwd(user.session, oldpass, newpass1, new Network.OpResultCallBack() {
+				Network.Instance().doChangePwd(user.session, oldpass, newpass1, new Network.OpResultCallBack() {
 					@Override
 					public void onNetworkResult(boolean success, String result) {
 						handler.sendEmptyMessage(3);

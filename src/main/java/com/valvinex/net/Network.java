@@ -19,7 +19,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class Network {
-    private static final MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
     public static Network network = new Network();
     private Activity thisContext;
     private String serverUrl;
@@ -48,7 +48,7 @@ public class Network {
     }
 
     public void doGuestLogin(OpResultCallBack listener) {
-        String resign = new StringBuilder().append(appId).append(deviceId).append(locale).append(appKey).toString();
+        String resign = appId + deviceId + locale + appKey;
         String sign = Utils.md5encode(resign);
 
         JSONObject msg = new JSONObject();
@@ -58,7 +58,7 @@ public class Network {
             msg.put("locale", locale);
             msg.put("deviceInfo", deviceInfo);
             msg.put("sign", sign);
-            post(new StringBuilder().append(serverUrl).append("/auth/guest").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/guest", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,7 +68,7 @@ public class Network {
         if (regist == 0) {
             password = Utils.md5encode(password);
         }
-        String resign = new StringBuilder().append(appId).append(deviceId).append(locale).append(username).append(password).append(regist).append(appKey).toString();
+        String resign = appId + deviceId + locale + username + password + regist + appKey;
         String sign = Utils.md5encode(resign);
 
         JSONObject msg = new JSONObject();
@@ -82,14 +82,14 @@ public class Network {
             msg.put("sign", sign);
             msg.put("email", email);
             msg.put("regist", regist);
-            post(new StringBuilder().append(serverUrl).append("/auth/username").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/username", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void doThirdPartyLogin(String thirdUserId, String thirdAccessToken, int loginType, OpResultCallBack listener) {
-        String resign = new StringBuilder().append(appId).append(deviceId).append(locale).append(thirdUserId).append(thirdAccessToken).append(loginType).append(appKey).toString();
+        String resign = appId + deviceId + locale + thirdUserId + thirdAccessToken + loginType + appKey;
         String sign = Utils.md5encode(resign);
 
         JSONObject msg = new JSONObject();
@@ -102,7 +102,7 @@ public class Network {
             msg.put("thirdAccessToken", thirdAccessToken);
             msg.put("loginType", loginType);
             msg.put("sign", sign);
-            post(new StringBuilder().append(serverUrl).append("/auth/thirdparty").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/thirdparty", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class Network {
             msg.put("locale", locale);
             msg.put("deviceInfo", deviceInfo);
             msg.put("userId", uid);
-            post(new StringBuilder().append(serverUrl).append("/auth/session").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/session", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class Network {
         try {
             msg.put("session", session);
             msg.put("userId", uid);
-            post(new StringBuilder().append(serverUrl).append("/auth/logout").toString(), msg.toString(), null);
+            post(serverUrl + "/auth/logout", msg.toString(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class Network {
         try {
             msg.put("session", session);
             msg.put("userId", uid);
-            post(new StringBuilder().append(serverUrl).append("/auth/bindquery").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/bindquery", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class Network {
             msg.put("userId", uid);
             msg.put("thirdUserId", thirdUserId);
             msg.put("loginType", loginType);
-            post(new StringBuilder().append(serverUrl).append("/auth/bind").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/bind", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,26 +166,26 @@ public class Network {
             msg.put("userId", uid);
             msg.put("thirdUserId", thirdUserId);
             msg.put("loginType", loginType);
-            post(new StringBuilder().append(serverUrl).append("/auth/unbind").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/unbind", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void doChangPwd(String session, String oldPwd, String newPwd, OpResultCallBack listener) {
+    public void doChangePwd(String session, String oldPwd, String newPwd, OpResultCallBack listener) {
         JSONObject msg = new JSONObject();
         try {
             msg.put("session", session);
             msg.put("oldPwd", Utils.md5encode(oldPwd));
             msg.put("newPwd", newPwd);
-            post(new StringBuilder().append(serverUrl).append("/auth/changepwd").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/changepwd", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void doFindPwd(String username, OpResultCallBack listener) {
-        String resign = new StringBuilder().append(appId).append(username).append(appKey).toString();
+        String resign = appId + username + appKey;
         String sign = Utils.md5encode(resign);
 
         JSONObject msg = new JSONObject();
@@ -193,13 +193,13 @@ public class Network {
             msg.put("appId", appId);
             msg.put("userName", username);
             msg.put("sign", sign);
-            post(new StringBuilder().append(serverUrl).append("/auth/findpwd").toString(), msg.toString(), listener);
+            post(serverUrl + "/auth/findpwd", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void doGoogleIab(long userId, String session, String productId, String googleOriginalJson, String googleSignature, String gameRoleId, String serverId, String cparam, String proceAmountMicros, String proceCurrencyCode, OpResultCallBack listener) {
+    public void doGoogleIab(long userId, String session, String productId, String googleOriginalJson, String googleSignature, String gameRoleId, String serverId, String cparam, String priceAmountMicros, String priceCurrencyCode, OpResultCallBack listener) {
         JSONObject msg = new JSONObject();
         try {
             msg.put("appId", appId);
@@ -210,9 +210,9 @@ public class Network {
             msg.put("gameRoleId", gameRoleId.isEmpty()?"0":gameRoleId);
             msg.put("serverId", serverId);
             msg.put("cparam", cparam);
-            msg.put("price", proceAmountMicros);
-            msg.put("currencyCode", proceCurrencyCode);
-            post(new StringBuilder().append(serverUrl).append("/iab/google").toString(), msg.toString(), listener);
+            msg.put("price", priceAmountMicros);
+            msg.put("currencyCode", priceCurrencyCode);
+            post(serverUrl + "/iab/google", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +228,7 @@ public class Network {
             msg.put("serverId", serverId);
             msg.put("itemCode", productId);
             msg.put("cparam", cparam);
-            post(new StringBuilder().append(serverUrl).append("/mycard/authcode").toString(), msg.toString(), listener);
+            post(serverUrl + "/mycard/authcode", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class Network {
             msg.put("appId", appId);
             msg.put("userId", userId);
             msg.put("facTradeSeq", facTradeSeq);
-            post(new StringBuilder().append(serverUrl).append("/mycard/money").toString(), msg.toString(), listener);
+            post(serverUrl + "/mycard/money", msg.toString(), listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -256,7 +256,7 @@ public class Network {
 
         final Request request = new Request.Builder()
                 .url(url)
-                .post(RequestBody.create(MEDIA_TYPE_MARKDOWN, js))
+                .post(RequestBody.create(MEDIA_TYPE_JSON, js))
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
