@@ -312,23 +312,23 @@ public class Valvinex {
 			bundle.putString("sku", sku);
 			bundle.putString("serverId", serverId);
 
-			// Pay channel codes: 1 means Google, 2 means MyCard, and 4 opens a chooser whose
-			// result returns through onActivityResult. Any other value sends no callback.
-			if (user.pay == 1) {
+			// PAY_GOOGLE_MYCARD opens a chooser whose result returns through onActivityResult. Any
+			// other value sends no callback.
+			if (user.pay == User.PAY_GOOGLE) {
 				Message msg = new Message();
 				msg.what = MSG_GOOGLE_PAY;
 				msg.setData(bundle);
 
 				handler.sendMessage(msg);
 
-			} else if (user.pay == 2) {
+			} else if (user.pay == User.PAY_MYCARD) {
 
 				Message msg = new Message();
 				msg.what = MSG_MYCARD_PAY;
 				msg.setData(bundle);
 
 				handler.sendMessage(msg);
-			} else if (user.pay == 4) {
+			} else if (user.pay == User.PAY_GOOGLE_MYCARD) {
 				Intent intent = new Intent(activity, PayActivity.class);
 				intent.putExtra("data", bundle);
 				activity.startActivityForResult(intent,

@@ -78,12 +78,12 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		if (user != null)
 			text.setText(user.name);
 
-		if (user != null && user.facebookBind == 0)
+		if (user != null && user.facebookBind == User.UNBIND)
 			bindFb.setText(R.string.text_bind_facebook);
 		else
 			bindFb.setText(R.string.text_unbind_facebook);
 
-		if (user != null && user.googleBind == 0)
+		if (user != null && user.googleBind == User.UNBIND)
 			bindGoogle.setText(R.string.text_bind_google);
 		else
 			bindGoogle.setText(R.string.text_unbind_google);
@@ -145,9 +145,9 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 		} else if (v.getId() == R.id.btn_mgr_bind_google) {
 			final User user = Utils.getUsedUser();
-			// Assumes a user is in use. googleBind 0 means unbound: log in to Google first, then
+			// Assumes a user is in use. If unbound, log in to Google first, then
 			// send that id to the server. Otherwise unbind with the stored googleId.
-			if (user.googleBind == 0) {
+			if (user.googleBind == User.UNBIND) {
 				Google.Instance().login(new Google.OnLoginCallBack() {
 					@Override
 					public void onLoginCallBack(boolean success, final String id, final String name, final String image,
@@ -167,7 +167,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 													// failure, any other code or unparsable JSON all
 													// fall through to MSG_BIND_FAIL.
 													if (new JSONObject(result).getString("code").equals("0")) {
-														user.googleBind = 1;
+														user.googleBind = User.BIND;
 														user.googleId = id;
 														user.googleName = name;
 														user.googlePic = image;
@@ -204,7 +204,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 								if (success == true) {
 									try {
 										if (new JSONObject(result).getString("code").equals("0")) {
-											user.googleBind = 0;
+											user.googleBind = User.UNBIND;
 											// Cleared to empty strings rather than null.
 											user.googleId = "";
 											user.googleName = "";
@@ -225,7 +225,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		} else if (v.getId() == R.id.btn_mgr_bind_fb) {
 			final User user = Utils.getUsedUser();
 			// Mirrors the Google branch, using facebookBind and facebookId.
-			if (user.facebookBind == 0) {
+			if (user.facebookBind == User.UNBIND) {
 				Facebook.Instance().login(new Facebook.OnLoginCallBack() {
 					@Override
 					public void onLoginCallBack(boolean isLogin, final String id, final String name,
@@ -240,7 +240,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 											if (success == true) {
 												try {
 													if (new JSONObject(result).getString("code").equals("0")) {
-														user.facebookBind = 1;
+														user.facebookBind = User.BIND;
 														user.facebookId = id;
 														user.facebookName = name;
 														user.facebookPic = picture;
@@ -272,7 +272,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 								if (success == true) {
 									try {
 										if (new JSONObject(result).getString("code").equals("0")) {
-											user.facebookBind = 0;
+											user.facebookBind = User.UNBIND;
 											user.facebookId = "";
 											user.facebookName = "";
 											user.facebookPic = "";

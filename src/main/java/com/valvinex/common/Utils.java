@@ -62,9 +62,9 @@ public class Utils {
 				int payType = user.getInt("payType");
 
 				// 设置所有已用的用户为未用
-				List<User> users = new Select().from(User.class).where("used = ?", 1).execute();
+				List<User> users = new Select().from(User.class).where("used = ?", User.USED).execute();
 				for (User user_ : users) {
-					user_.used = 0;
+					user_.used = User.UNUSED;
 					user_.save();
 				}
 
@@ -76,18 +76,18 @@ public class Utils {
 				user_.uid = userid;
 				user_.name = username;
 				user_.session = session;
-				user_.used = 1;
+				user_.used = User.USED;
 				user_.pay = payType;
 				if(isNew==1){
 					user_.password = password;
 				}
 				if(loginType==Constants.TYPE_FACEBOOK){
-					user_.facebookBind=1;
+					user_.facebookBind=User.BIND;
 					user_.facebookId=type;
 					user_.facebookName=facebookOrGoogleName;
 					user_.facebookPic=facebookOrGooglePic;
 				}else if(loginType==Constants.TYPE_GOOGLE){
-					user_.googleBind=1;
+					user_.googleBind=User.BIND;
 					user_.googleId=type;
 					user_.googleName=facebookOrGoogleName;
 					user_.googlePic=facebookOrGooglePic;
@@ -102,7 +102,7 @@ public class Utils {
 	}
 
 	public static User getUsedUser() {
-		User user = new Select().from(User.class).where("used = ?", 1).executeSingle();
+		User user = new Select().from(User.class).where("used = ?", User.USED).executeSingle();
 		return user;
 	}
 	
@@ -112,7 +112,7 @@ public class Utils {
 	}
 	
 	public static void clearUsedUser() {
-		List<User> users = new Select().from(User.class).where("used = ?", 1).execute();
+		List<User> users = new Select().from(User.class).where("used = ?", User.USED).execute();
 		for (User user_ : users) {
 			user_.session = "";
 			user_.save();

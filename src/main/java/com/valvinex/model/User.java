@@ -14,7 +14,7 @@ public class User extends Model {
     public static final int PAY_GOOGLE = 1;
     public static final int PAY_MYCARD = 2;
     public static final int PAY_APPLE = 3;
-    public static final int PAY_GOOLE_MYCARD = 4;
+    public static final int PAY_GOOGLE_MYCARD = 4;
 
     @Column(name = "used")
     public int used = UNUSED;

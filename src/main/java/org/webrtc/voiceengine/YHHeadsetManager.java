@@ -40,11 +40,10 @@ public class YHHeadsetManager {
 			if (intent.getAction().equals(
 					BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
 				int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0);
-				// 0 is BluetoothProfile.STATE_DISCONNECTED and 2 is STATE_CONNECTED; connecting
-				// and disconnecting states are only logged and leave the flag unchanged.
-				if (state == 0) {
+				// Connecting and disconnecting states are only logged and leave the flag unchanged.
+				if (state == BluetoothProfile.STATE_DISCONNECTED) {
 					setBTHeadsetStatus(false);
-				} else if (state == 2) {
+				} else if (state == BluetoothProfile.STATE_CONNECTED) {
 					setBTHeadsetStatus(true);
 				}else {
 					Log.i(TAG_YH_HS,
@@ -83,7 +82,7 @@ public class YHHeadsetManager {
 		
 		// getProfileConnectionState needs API 14; below that, or on failure, Bluetooth starts as
 		// off until a broadcast arrives.
-		if(apiLevel >= 14){
+		if(apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			int adapterApi = BluetoothProfile.HEADSET;
 			try{
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
