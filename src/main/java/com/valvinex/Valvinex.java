@@ -488,9 +488,9 @@ public class Valvinex {
 										sku.getSku(),
 										pur.getOriginalJson(),
 										pur.getSignature(),
-										googlePay == null ? "" : googlePay.gameRoleId,
-										googlePay == null ? "" : googlePay.serverId,
-										googlePay == null ? "" : googlePay.cparam,
+										googlePay.gameRoleId,
+										googlePay.serverId,
+										googlePay.cparam,
 										sku.getPriceAmountMicros(),
 										sku.getPriceCurrencyCode(),
 										new Network.OpResultCallBack() {
@@ -572,14 +572,12 @@ public class Valvinex {
 					String itemType, String googleOrder, final String signature,
 					final String purchaseOriginalData, final String extraData) {
 
-				GooglePay gp = null;
+				GooglePay googlePay = null;
 				// An empty extraData leaves googlePay null, so the server receives empty role,
 				// server and cparam values.
 				if (!extraData.isEmpty()) {
-					gp = Utils.getGooglePay(extraData);
+					googlePay = Utils.getGooglePay(extraData);
 				}
-				
-				final GooglePay googlePay = gp;
 
 				if (success) {
 					Network.Instance().doGoogleIab(

@@ -180,9 +180,9 @@ public class YPhoneUtils {
 					// Java bytes are signed, so adding 256 maps -1 to 255 and "%02X" prints "FF"
 					// rather than a sign-extended int.
 					if (h[i] >= 0) {
-						intV = (int) h[i];
+						intV = h[i];
 					} else {
-						intV = (int) h[i] + 256;
+						intV = h[i] + 256;
 					}
 					bx.append(String.format("%02X", intV));
 					if (i != h.length - 1) {

@@ -30,22 +30,20 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
 		setContentView(R.layout.layout_change_password);
 
-		Button btnBack = (Button) findViewById(R.id.btn_change_back);
+		Button btnBack = findViewById(R.id.btn_change_back);
 		btnBack.setOnClickListener(this);
 
-		Button btnOk = (Button) findViewById(R.id.btn_change);
+		Button btnOk = findViewById(R.id.btn_change);
 		btnOk.setOnClickListener(this);
 
-		oldPassword = (EditText) findViewById(R.id.edit_change_oldpassword);
-		newPassword1 = (EditText) findViewById(R.id.edit_change_newpassword1);
-		newPassword2 = (EditText) findViewById(R.id.edit_change_newpassword2);
+		oldPassword = findViewById(R.id.edit_change_oldpassword);
+		newPassword1 = findViewById(R.id.edit_change_newpassword1);
+		newPassword2 = findViewById(R.id.edit_change_newpassword2);
 		
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int op = msg.what;
-
-				switch (op) {
+				switch (msg.what) {
 				case 0:
 					Toast.makeText(ChangePasswordActivity.this, R.string.tip_changepwd_success, Toast.LENGTH_SHORT).show();
 					break;

@@ -28,20 +28,18 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.layout_find_pwd);
 
-		Button btnFindPWD = (Button) findViewById(R.id.btn_find);
+		Button btnFindPWD = findViewById(R.id.btn_find);
 		btnFindPWD.setOnClickListener(this);
 
-		Button btnFindback = (Button) findViewById(R.id.btn_find_back);
+		Button btnFindback = findViewById(R.id.btn_find_back);
 		btnFindback.setOnClickListener(this);
 
-		userName = (EditText) findViewById(R.id.edit_find_username);
+		userName = findViewById(R.id.edit_find_username);
 		
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int op = msg.what;
-
-				switch (op) {
+				switch (msg.what) {
 				case 0:
 					Toast.makeText(FindPwdActivity.this, R.string.tip_findpwd_success, Toast.LENGTH_SHORT).show();
 					break;

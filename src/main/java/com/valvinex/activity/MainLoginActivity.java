@@ -35,24 +35,22 @@ public class MainLoginActivity extends Activity implements View.OnClickListener 
 		Facebook.Instance().setActivity(this);
 		Google.Instance().setActivity(this);
 		
-		RelativeLayout btnFb = (RelativeLayout) findViewById(R.id.btn_main_fb);
+		RelativeLayout btnFb = findViewById(R.id.btn_main_fb);
 		btnFb.setOnClickListener(this);
 
-		LinearLayout btnGoogle = (LinearLayout) findViewById(R.id.btn_main_google);
+		LinearLayout btnGoogle = findViewById(R.id.btn_main_google);
 		btnGoogle.setOnClickListener(this);
 
-		Button btnGuest = (Button) findViewById(R.id.btn_main_guest);
+		Button btnGuest = findViewById(R.id.btn_main_guest);
 		btnGuest.setOnClickListener(this);
 
-		Button btnValvinex = (Button) findViewById(R.id.btn_main_valvinex);
+		Button btnValvinex = findViewById(R.id.btn_main_valvinex);
 		btnValvinex.setOnClickListener(this);
 		
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int op = msg.what;
-
-				switch (op) {
+				switch (msg.what) {
 				case 0:
 					if (pd == null) {
 						pd = Utils.showPd(MainLoginActivity.this, "", "");

@@ -16,10 +16,10 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.layout_pay);
 
-		Button btnMycard = (Button) findViewById(R.id.btn_pay_mycard);
+		Button btnMycard = findViewById(R.id.btn_pay_mycard);
 		btnMycard.setOnClickListener(this);
 		
-		Button btnGoogle = (Button) findViewById(R.id.btn_pay_google);
+		Button btnGoogle = findViewById(R.id.btn_pay_google);
 		btnGoogle.setOnClickListener(this);
 	}
 

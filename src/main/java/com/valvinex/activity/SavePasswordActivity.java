@@ -20,11 +20,11 @@ public class SavePasswordActivity extends Activity implements View.OnClickListen
 
 		setContentView(R.layout.layout_save_password);
 
-		Button btnSaveGuest = (Button) findViewById(R.id.btn_save);
+		Button btnSaveGuest = findViewById(R.id.btn_save);
 		btnSaveGuest.setOnClickListener(this);
 		
-		UserName = (EditText) findViewById(R.id.edit_save_username);
-		PassWord = (EditText) findViewById(R.id.edit_save_password);
+		UserName = findViewById(R.id.edit_save_username);
+		PassWord = findViewById(R.id.edit_save_password);
 		
 		User user = Utils.getUsedUser();
 		if(user != null){

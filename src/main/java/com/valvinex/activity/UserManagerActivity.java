@@ -53,20 +53,20 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_user_manager);
 
-		Button btnBack = (Button) findViewById(R.id.btn_mgr_back);
+		Button btnBack = findViewById(R.id.btn_mgr_back);
 		btnBack.setOnClickListener(this);
 
-		Button btnChangepwd = (Button) findViewById(R.id.btn_mgr_change_pwd);
+		Button btnChangepwd = findViewById(R.id.btn_mgr_change_pwd);
 		btnChangepwd.setOnClickListener(this);
 
-		Button btnBindGoogle = (Button) findViewById(R.id.btn_mgr_bind_google);
+		Button btnBindGoogle = findViewById(R.id.btn_mgr_bind_google);
 		btnBindGoogle.setOnClickListener(this);
 
-		Button btnBindFacebook = (Button) findViewById(R.id.btn_mgr_bind_fb);
+		Button btnBindFacebook = findViewById(R.id.btn_mgr_bind_fb);
 		btnBindFacebook.setOnClickListener(this);
 
-		bindFb = (TextView) findViewById(R.id.text_mgr_bind_fb);
-		bindGoogle = (TextView) findViewById(R.id.text_mgr_bind_google);
+		bindFb = findViewById(R.id.text_mgr_bind_fb);
+		bindGoogle = findViewById(R.id.text_mgr_bind_google);
 
 		// Both helpers are pointed at this screen; their results come back through
 		// onActivityResult below.
@@ -74,7 +74,7 @@ public class UserManagerActivity extends Activity implements View.OnClickListene
 		Facebook.Instance().setActivity(this);
 
 		final User user = Utils.getUsedUser();
-		TextView text = (TextView) findViewById(R.id.text_mgr_username);
+		TextView text = findViewById(R.id.text_mgr_username);
 		if (user != null)
 			text.setText(user.name);
 

@@ -40,21 +40,21 @@ public class UsernameLoginActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_username_login);
 
-		Button btnUserLogin = (Button) findViewById(R.id.btn_username_login);
+		Button btnUserLogin = findViewById(R.id.btn_username_login);
 		btnUserLogin.setOnClickListener(this);
 
-		Button btnUserReg = (Button) findViewById(R.id.btn_username_regist);
+		Button btnUserReg = findViewById(R.id.btn_username_regist);
 		btnUserReg.setOnClickListener(this);
 
-		TextView btnFindPwd = (TextView) findViewById(R.id.btn_username_find);
+		TextView btnFindPwd = findViewById(R.id.btn_username_find);
 		btnFindPwd.setOnClickListener(this);
 		btnFindPwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-		Button btnback = (Button) findViewById(R.id.btn_username_back);
+		Button btnback = findViewById(R.id.btn_username_back);
 		btnback.setOnClickListener(this);
 
-		userName = (EditText) findViewById(R.id.edit_login_username);
-		passWord = (EditText) findViewById(R.id.edit_login_password);
+		userName = findViewById(R.id.edit_login_username);
+		passWord = findViewById(R.id.edit_login_password);
 
 		User user = Utils.getUsedUser();
 		if (user != null && !user.name.isEmpty()) {

@@ -36,15 +36,15 @@ public class UsernameRegistActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_username_register);
 
-		Button btnUserReg = (Button) findViewById(R.id.btn_reg_regist);
+		Button btnUserReg = findViewById(R.id.btn_reg_regist);
 		btnUserReg.setOnClickListener(this);
 
-		Button btnBack = (Button) findViewById(R.id.btn_reg_back);
+		Button btnBack = findViewById(R.id.btn_reg_back);
 		btnBack.setOnClickListener(this);
 
-		UserName = (EditText) findViewById(R.id.edit_reg_username);
-		PassWord = (EditText) findViewById(R.id.edit_reg_password);
-		Email = (EditText) findViewById(R.id.edit_reg_email);
+		UserName = findViewById(R.id.edit_reg_username);
+		PassWord = findViewById(R.id.edit_reg_password);
+		Email = findViewById(R.id.edit_reg_email);
 
 		// Only progress show (0) and close (1) are handled. Errors are reported through the result
 		// code instead.

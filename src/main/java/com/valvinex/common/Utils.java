@@ -102,13 +102,11 @@ public class Utils {
 	}
 
 	public static User getUsedUser() {
-		User user = new Select().from(User.class).where("used = ?", User.USED).executeSingle();
-		return user;
+		return new Select().from(User.class).where("used = ?", User.USED).executeSingle();
 	}
 	
 	public static List<GoogleSkuDetails> getAllSku(){
-		List<GoogleSkuDetails> skus = new Select().from(GoogleSkuDetails.class).execute();
-		return skus;
+		return new Select().from(GoogleSkuDetails.class).execute();
 	}
 	
 	public static void clearUsedUser() {
@@ -136,8 +134,7 @@ public class Utils {
 	}
 	
 	public static GooglePay getGooglePay(String order){
-		GooglePay gp = new Select().from(GooglePay.class).where("tradeseq = ?", order).executeSingle();
-		return gp;
+		return new Select().from(GooglePay.class).where("tradeseq = ?", order).executeSingle();
 	}
 	
 	public static void delGooglePay(String order){
@@ -148,8 +145,7 @@ public class Utils {
 	}
 	
 	public static GoogleSkuDetails getSku(String sku){
-		GoogleSkuDetails details = new Select().from(GoogleSkuDetails.class).where("sku = ?", sku).executeSingle();
-		return details;
+		return new Select().from(GoogleSkuDetails.class).where("sku = ?", sku).executeSingle();
 	}
 
 	public static void saveSkus(List<SkuDetails> skus) {
@@ -452,7 +448,7 @@ public class Utils {
 		LayoutInflater inflater = context.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.layout_toast, null);
 
-		TextView tv = (TextView) layout.findViewById(R.id.toasttext);
+		TextView tv = layout.findViewById(R.id.toasttext);
 		tv.setText(text);
 
 		Toast toast = new Toast(context.getApplicationContext());

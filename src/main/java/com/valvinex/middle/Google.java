@@ -109,14 +109,14 @@ public class Google {
 						oick.onInitCallBack(true);
 					}else{
 						Log.d(Constants.TAG,"谷歌支付系统初始化失败，请检查如下情况：");
-						Google.this.printHelp();
+						printHelp();
 						oick.onInitCallBack(false);
 					}
 				}
 			});
 		}catch(Exception e){
 			Log.d(Constants.TAG,"谷歌支付系统初始化失败，请检查如下情况：");
-			Google.this.printHelp();
+			printHelp();
 			e.printStackTrace();
 		}
 
@@ -240,7 +240,7 @@ public class Google {
 				}
 			});
 		}catch(Exception e){
-			Google.this.printHelp();
+			printHelp();
 			e.printStackTrace();
 		}
 
@@ -253,7 +253,7 @@ public class Google {
 				@Override
 				public void onQuerySkuDetailsFinished(IabResult result, List<SkuDetails> skuDetails) {
 					if (!result.isFailure()) {
-						java.util.ArrayList<SkuDetails> objgsm = new java.util.ArrayList<>();
+						ArrayList<SkuDetails> objgsm = new ArrayList<>();
 						for(SkuDetails skudetail : skuDetails) {
 							BigDecimal mFloat = new BigDecimal(skudetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
 							System.out.println(Constants.TAG + " sku:" + skudetail.toString());
@@ -270,7 +270,7 @@ public class Google {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(Constants.TAG, "获取谷歌后台配置的商品列表失败");
-			Google.this.printHelp();
+			printHelp();
 		}
 	}
 
@@ -296,7 +296,7 @@ public class Google {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(Constants.TAG, "启动谷歌支付失败");
-			Google.this.printHelp();
+			printHelp();
 		}
 	}
 
@@ -317,7 +317,7 @@ public class Google {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(Constants.TAG, "启动谷歌支付失败");
-			Google.this.printHelp();
+			printHelp();
 		}
 	}
 
@@ -329,10 +329,10 @@ public class Google {
 				public void onConsumeFinished(Purchase purchase,
 											  IabResult result) {
 					if(result.isSuccess()){
-						Log.d(com.valvinex.common.Constants.TAG," 商品在谷歌消费成功");
+						Log.d(Constants.TAG," 商品在谷歌消费成功");
 						onConsumeCallBack.onConsumeCallBack(true,sku);
 					}else{
-						Log.d(com.valvinex.common.Constants.TAG," 商品在谷歌消费失败，原因："+result.getMessage());
+						Log.d(Constants.TAG," 商品在谷歌消费失败，原因："+result.getMessage());
 						onConsumeCallBack.onConsumeCallBack(false,sku);
 					}
 				}
@@ -355,15 +355,15 @@ public class Google {
 
 
 	private void printHelp(){
-		Log.d(com.valvinex.common.Constants.TAG,"请检查如下情况：");
-		Log.d(com.valvinex.common.Constants.TAG,"1. 请检查手机上是否有谷歌框架（可以查看是否有谷歌商店）");
-		Log.d(com.valvinex.common.Constants.TAG,"2. 请检查手机上是否有谷歌账号（可以进入谷歌商店看是否有账号）");
-		Log.d(com.valvinex.common.Constants.TAG,"3. 请检查谷歌账号是否能够支付（可以进入谷歌商店看是否有能花钱购买的app）");
-		Log.d(com.valvinex.common.Constants.TAG,"4. 请检查谷歌账号是否是测试账号（去谷歌后台查看）");
-		Log.d(com.valvinex.common.Constants.TAG,"5. 请检查谷歌账号是接收了测试邀请（去谷歌后台获取测试邀请链接打开）");
-		Log.d(com.valvinex.common.Constants.TAG,"6. 请检查APK签名是否与提交给谷歌的APK相同");
-		Log.d(com.valvinex.common.Constants.TAG,"7. 请检查APK VersionCode是否与提交给谷歌的APK相同");
-		Log.d(com.valvinex.common.Constants.TAG,"8. 请检查是否在谷歌后台正确配置了商品");
+		Log.d(Constants.TAG,"请检查如下情况：");
+		Log.d(Constants.TAG,"1. 请检查手机上是否有谷歌框架（可以查看是否有谷歌商店）");
+		Log.d(Constants.TAG,"2. 请检查手机上是否有谷歌账号（可以进入谷歌商店看是否有账号）");
+		Log.d(Constants.TAG,"3. 请检查谷歌账号是否能够支付（可以进入谷歌商店看是否有能花钱购买的app）");
+		Log.d(Constants.TAG,"4. 请检查谷歌账号是否是测试账号（去谷歌后台查看）");
+		Log.d(Constants.TAG,"5. 请检查谷歌账号是接收了测试邀请（去谷歌后台获取测试邀请链接打开）");
+		Log.d(Constants.TAG,"6. 请检查APK签名是否与提交给谷歌的APK相同");
+		Log.d(Constants.TAG,"7. 请检查APK VersionCode是否与提交给谷歌的APK相同");
+		Log.d(Constants.TAG,"8. 请检查是否在谷歌后台正确配置了商品");
 	}
 
 	/***

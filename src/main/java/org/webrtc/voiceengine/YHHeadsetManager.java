@@ -47,7 +47,7 @@ public class YHHeadsetManager {
 					setBTHeadsetStatus(true);
 				}else {
 					Log.i(TAG_YH_HS,
-							"YHHeadsetManager,BT HS Status:" + ((Integer)state).toString());
+							"YHHeadsetManager,BT HS Status:" + state);
 				}
 			}
 		}
@@ -83,10 +83,9 @@ public class YHHeadsetManager {
 		// getProfileConnectionState needs API 14; below that, or on failure, Bluetooth starts as
 		// off until a broadcast arrives.
 		if(apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-			int adapterApi = BluetoothProfile.HEADSET;
 			try{
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-				_btHeadsetOn = adapter.getProfileConnectionState(adapterApi) == BluetoothProfile.STATE_CONNECTED;
+				_btHeadsetOn = adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
 			}catch(Exception e){
 				Log.e(TAG_YH_HS,
 						"Get BT State failed:" + e.getMessage());
@@ -94,7 +93,7 @@ public class YHHeadsetManager {
 		}
 		
 		Log.i(TAG_YH_HS,
-				"Blue Tooth Status:" + ((Boolean)_btHeadsetOn).toString());
+				"Blue Tooth Status:" + _btHeadsetOn);
 		
 		try {
 			AudioManager localAudioManager = 
@@ -107,7 +106,7 @@ public class YHHeadsetManager {
 		}
 		
 		Log.i(TAG_YH_HS,
-				"WireHS Status:" + ((Boolean)_wireHeadsetOn).toString());
+				"WireHS Status:" + _wireHeadsetOn);
 		
 		// _thisStatus is still -1 here, so the initial status is always reported.
 		mySetHeadsetStatus();
@@ -136,7 +135,7 @@ public class YHHeadsetManager {
 		if (_audioDevice != null){
 			int hsStatus = getHSStatus();
 			Log.i(TAG_YH_HS,
-					"Route Audio,hs status:" + ((Integer)hsStatus).toString());
+					"Route Audio,hs status:" + hsStatus);
 			switch(hsStatus){
 			case HS_STATUS_NONE:
 				routeToSpeaker();
@@ -216,7 +215,7 @@ public class YHHeadsetManager {
 			_wireHeadsetOn = on;
 			mySetHeadsetStatus();
 			Log.i(TAG_YH_HS,
-					"YHHeadsetManager, WireHeadsetOn:" + ((Boolean)on).toString());
+					"YHHeadsetManager, WireHeadsetOn:" + on);
 			routeAudio();
 		}
 	}
@@ -226,7 +225,7 @@ public class YHHeadsetManager {
 			_btHeadsetOn = on;
 			mySetHeadsetStatus();
 			Log.i(TAG_YH_HS,
-					"YHHeadsetManager, BTHeadsetOn:" + ((Boolean)_btHeadsetOn).toString());
+					"YHHeadsetManager, BTHeadsetOn:" + _btHeadsetOn);
 			routeAudio();
 		}
 	}
