@@ -22,7 +22,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	/**
 	 * Receiver of every UnitySendMessage below; init replaces it with the name Unity passes in.
 	 */
-	private String UnityObject = "ValvinexSDK"; //unity调用java from java 接口对应的unity的gameObject名称
+	private String unityObject = "ValvinexSDK"; //unity调用java from java 接口对应的unity的gameObject名称
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 
     	Log.d("Unity", objectName + ", " + skusInfo);
         // Set before Valvinex.init so that all later callbacks target the new object name.
-        this.UnityObject = objectName;
+        this.unityObject = objectName;
         ArrayList<String> skulist = new ArrayList<String>();
     	// Skipped for an empty string because "".split(",") returns one empty element, which would
     	// become a blank sku.
@@ -97,15 +97,15 @@ public class MainActivity extends UnityPlayerNativeActivity {
          Valvinex.Instance().init(this, skulist, new ValvinexListener() {
 			
 			@Override
-			public void onPaySuccess(String Order, String sku) {
+			public void onPaySuccess(String order, String sku) {
 				// Payload is "order,sku", joined without escaping.
-				UnityPlayer.UnitySendMessage(UnityObject, "paySuccessCB", Order + "," + sku);
+				UnityPlayer.UnitySendMessage(unityObject, "paySuccessCB", order + "," + sku);
 				
 			}
 			
 			@Override
 			public void onPayFail(String sku) {
-				UnityPlayer.UnitySendMessage(UnityObject, "payFailCB", sku);
+				UnityPlayer.UnitySendMessage(unityObject, "payFailCB", sku);
 				
 			}
 			
@@ -113,22 +113,22 @@ public class MainActivity extends UnityPlayerNativeActivity {
 			public void onLoginSuccess(long userid, String username, String token) {
 				// Payload is "userid,username,token"; a comma inside any field shifts the fields
 				// that follow it.
-				UnityPlayer.UnitySendMessage(UnityObject, "loginSuccessCB", userid + "," + username+ "," + token);
+				UnityPlayer.UnitySendMessage(unityObject, "loginSuccessCB", userid + "," + username+ "," + token);
 				
 			}
 			
 			@Override
 			public void onLoginFail() {
 				
-				Log.d("Unity", "login fail " + UnityObject);
+				Log.d("Unity", "login fail " + unityObject);
 				// Failure carries an empty payload string.
-				UnityPlayer.UnitySendMessage(UnityObject, "loginFailCB", "");
+				UnityPlayer.UnitySendMessage(unityObject, "loginFailCB", "");
 			}
 			
 			@Override
 			public void onGoogleInventory(String order, String sku) {
 				
-				UnityPlayer.UnitySendMessage(UnityObject, "googleInventoryCB", order + "," + sku);
+				UnityPlayer.UnitySendMessage(unityObject, "googleInventoryCB", order + "," + sku);
 				
 			}
 		});

@@ -232,9 +232,9 @@ public class Valvinex {
 	}
 
 	public void init(Activity activity, ArrayList<String> skus,
-			ValvinexListener lister) {
+			ValvinexListener listener) {
 
-		this.valviNexListener = lister;
+		this.valviNexListener = listener;
 		this.skus = skus;
 
 		this.handler.sendEmptyMessage(MSG_INIT);

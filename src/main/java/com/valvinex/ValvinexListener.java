@@ -7,7 +7,7 @@ public interface ValvinexListener {
 	
 	void onLoginSuccess(long userid, String username, String token);
 	void onLoginFail();
-	void onGoogleInventory(String Order, String sku);
-	void onPaySuccess(String Order, String sku);
+	void onGoogleInventory(String order, String sku);
+	void onPaySuccess(String order, String sku);
 	void onPayFail(String sku);
 }

@@ -34,10 +34,10 @@ public class YHeadset {
 	public static void init(String monitorObject) {
 		_monitorObject = monitorObject;
 		_headsetReceiver = new YHeadsetReceiver();
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.HEADSET_PLUG");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("android.intent.action.HEADSET_PLUG");
 		UnityPlayer.currentActivity.registerReceiver(_headsetReceiver,
-				localIntentFilter);
+				filter);
 	}
 
 	public static void uninit() {

@@ -99,11 +99,11 @@ public class YPhoneUtils {
 			TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			_imei = tm.getDeviceId();
-			String IMSI = tm.getSubscriberId();
+			String imsi = tm.getSubscriberId();
 			// For example, an ID starting 12345 gives MCC "123" and MNC "45". The MNC is always
 			// taken as two digits.
-			_mcc = IMSI.substring(0, 3);
-			_mnc = IMSI.substring(3, 5);
+			_mcc = imsi.substring(0, 3);
+			_mnc = imsi.substring(3, 5);
 		} catch (Exception e) {
 		}
 	}
@@ -269,13 +269,13 @@ public class YPhoneUtils {
 
 	private static void clonePackageInfo() {
 		try {
-			PackageInfo mypackinfo = UnityPlayer.currentActivity
+			PackageInfo packageInfo = UnityPlayer.currentActivity
 					.getPackageManager().getPackageInfo(
 							UnityPlayer.currentActivity
 									.getApplicationContext().getPackageName(),
 							0);
-			_versionName = mypackinfo.versionName;
-			_versionCode = Integer.toString(mypackinfo.versionCode);
+			_versionName = packageInfo.versionName;
+			_versionCode = Integer.toString(packageInfo.versionCode);
 		} catch (Exception e) {
 			_versionName = "";
 			_versionCode = "";

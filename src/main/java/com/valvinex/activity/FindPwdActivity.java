@@ -31,8 +31,8 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
 		Button btnFindPWD = findViewById(R.id.btn_find);
 		btnFindPWD.setOnClickListener(this);
 
-		Button btnFindback = findViewById(R.id.btn_find_back);
-		btnFindback.setOnClickListener(this);
+		Button btnFindBack = findViewById(R.id.btn_find_back);
+		btnFindBack.setOnClickListener(this);
 
 		userName = findViewById(R.id.edit_find_username);
 		

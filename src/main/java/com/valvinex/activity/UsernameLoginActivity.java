@@ -50,8 +50,8 @@ public class UsernameLoginActivity extends Activity implements View.OnClickListe
 		btnFindPwd.setOnClickListener(this);
 		btnFindPwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-		Button btnback = findViewById(R.id.btn_username_back);
-		btnback.setOnClickListener(this);
+		Button btnBack = findViewById(R.id.btn_username_back);
+		btnBack.setOnClickListener(this);
 
 		userName = findViewById(R.id.edit_login_username);
 		passWord = findViewById(R.id.edit_login_password);

@@ -178,9 +178,9 @@ public class Utils {
 			if (!fileDir.exists()) {
 				fileDir.mkdir();
 			}
-			SimpleDateFormat formater = new SimpleDateFormat("yyyyMMdd");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 			Date date = new Date();
-			fileName = foldName + formater.format(date) + ".jpg";
+			fileName = foldName + formatter.format(date) + ".jpg";
 
 			File jpgFile = new File(fileDir, fileName);
 			// 若图片已经存在，系统后台自动替换

@@ -29,12 +29,12 @@ public class Facebook {
 		this.activity = activity;
 	}
 
-	public void init(final OnInitCallBack oick){
+	public void init(final OnInitCallBack onInitCallBack){
 		FacebookSdk.sdkInitialize(activity.getApplicationContext(), new FacebookSdk.InitializeCallback() {
 			@Override
 			public void onInitialized() {
 				Log.d(Constants.TAG, "Facebook::init " + FacebookSdk.isInitialized());
-				oick.onInitCallBack(FacebookSdk.isInitialized());
+				onInitCallBack.onInitCallBack(FacebookSdk.isInitialized());
 			}
 		});
 

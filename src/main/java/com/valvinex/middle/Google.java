@@ -55,7 +55,7 @@ public class Google {
 	#7.请检查APK VersionCode是否与提交给谷歌的APK相同
 	#8.请检查是否在谷歌后台正确配置了商品
 	 */
-	public void init(final OnInitCallBack oick){
+	public void init(final OnInitCallBack onInitCallBack){
 
 		try {
 
@@ -106,11 +106,11 @@ public class Google {
 				public void onIabSetupFinished(IabResult result) {
 					if(result.isSuccess()){
 						Log.d(Constants.TAG,"谷歌初始化成功");
-						oick.onInitCallBack(true);
+						onInitCallBack.onInitCallBack(true);
 					}else{
 						Log.d(Constants.TAG,"谷歌支付系统初始化失败，请检查如下情况：");
 						printHelp();
-						oick.onInitCallBack(false);
+						onInitCallBack.onInitCallBack(false);
 					}
 				}
 			});
@@ -141,15 +141,15 @@ public class Google {
 	}
 	
 	
-	public void unlockAchievement(String achievementid){
+	public void unlockAchievement(String achievementId){
 		if(gameApiClient.isConnected()){
-			Games.Achievements.unlock(gameApiClient , achievementid);
+			Games.Achievements.unlock(gameApiClient , achievementId);
 		}
 	}
 	
-	public void incrementAchievement(String achievementid , int amount){
+	public void incrementAchievement(String achievementId , int amount){
 		if(gameApiClient.isConnected()){
-			Games.Achievements.increment(gameApiClient , achievementid , amount);
+			Games.Achievements.increment(gameApiClient , achievementId , amount);
 		}
 	}
 	
@@ -159,9 +159,9 @@ public class Google {
 		}
 	}
 	
-	public void updateScoreOnLeaderboard(String leadboardid , int score){
+	public void updateScoreOnLeaderboard(String leaderboardId , int score){
 		if(gameApiClient.isConnected()){
-			Games.Leaderboards.submitScore(gameApiClient, leadboardid , score);
+			Games.Leaderboards.submitScore(gameApiClient, leaderboardId , score);
 		}
 	}
 
@@ -253,14 +253,14 @@ public class Google {
 				@Override
 				public void onQuerySkuDetailsFinished(IabResult result, List<SkuDetails> skuDetails) {
 					if (!result.isFailure()) {
-						ArrayList<SkuDetails> objgsm = new ArrayList<>();
-						for(SkuDetails skudetail : skuDetails) {
-							BigDecimal mFloat = new BigDecimal(skudetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
-							System.out.println(Constants.TAG + " sku:" + skudetail.toString());
-							skudetail.setPriceAmountMicros(mFloat.toString());
-							objgsm.add(skudetail);
+						ArrayList<SkuDetails> details = new ArrayList<>();
+						for(SkuDetails skuDetail : skuDetails) {
+							BigDecimal price = new BigDecimal(skuDetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
+							System.out.println(Constants.TAG + " sku:" + skuDetail.toString());
+							skuDetail.setPriceAmountMicros(price.toString());
+							details.add(skuDetail);
 						}
-						onQuerySkusDetailsCallBack.onQuerySkusDetailsCallBack(true,objgsm);
+						onQuerySkusDetailsCallBack.onQuerySkusDetailsCallBack(true,details);
 					} else {
 						if(onQuerySkusDetailsCallBack != null)
 							onQuerySkusDetailsCallBack.onQuerySkusDetailsCallBack(false,new ArrayList<SkuDetails>());

@@ -19,7 +19,7 @@ public class GooglePurchase extends Model {
     @Column(name = "purchaseState")
     public int purchaseState;
     @Column(name = "developerPayload")
-    public String mDeveloperPayload;
+    public String developerPayload;
     @Column(name = "token")
     public String token;
     @Column(name = "originalJson")

@@ -17,7 +17,7 @@ import com.prirotor.voice.VoiceInterface;
 
 public class YHHeadsetManager {
 	private static final String TAG_YH_HS = "YHHS";
-	private static YHHeadsetManager __manager__ = null;
+	private static YHHeadsetManager _sharedManager = null;
 	private boolean _wireHeadsetOn;
 	private boolean _btHeadsetOn;
 
@@ -59,7 +59,7 @@ public class YHHeadsetManager {
 	@SuppressLint("NewApi")
 	private YHHeadsetManager() {
 		// -1 means no status has been reported yet
-		_thisStatus = -1;
+		_reportedStatus = -1;
 		_wireHeadsetOn = false;
 		_btHeadsetOn = false;
 		_wireHSReceiver = new YWireHSReceiver();
@@ -96,9 +96,9 @@ public class YHHeadsetManager {
 				"Blue Tooth Status:" + _btHeadsetOn);
 		
 		try {
-			AudioManager localAudioManager = 
+			AudioManager audioManager = 
 				(AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
-			_wireHeadsetOn = localAudioManager.isWiredHeadsetOn();
+			_wireHeadsetOn = audioManager.isWiredHeadsetOn();
 			
 		}catch(Exception e){
 			Log.e(TAG_YH_HS,
@@ -108,19 +108,19 @@ public class YHHeadsetManager {
 		Log.i(TAG_YH_HS,
 				"WireHS Status:" + _wireHeadsetOn);
 		
-		// _thisStatus is still -1 here, so the initial status is always reported.
-		mySetHeadsetStatus();
+		// _reportedStatus is still -1 here, so the initial status is always reported.
+		setHeadsetStatusIfChanged();
 	}
 
-	private int _thisStatus;
+	private int _reportedStatus;
 	
 	/**
 	 * VoiceInterface is told only on a change; triggerHeadsetStatus always sends.
 	 */
-	private void mySetHeadsetStatus(){
+	private void setHeadsetStatusIfChanged(){
 		int newStatus = getHSStatus();
-		if (newStatus != _thisStatus){
-			_thisStatus = newStatus;
+		if (newStatus != _reportedStatus){
+			_reportedStatus = newStatus;
 			VoiceInterface.setHeadsetStatus(newStatus);
 		}
 	}
@@ -213,7 +213,7 @@ public class YHHeadsetManager {
 	public void setWireHeadsetStatus(boolean on) {
 		if (_wireHeadsetOn != on) {
 			_wireHeadsetOn = on;
-			mySetHeadsetStatus();
+			setHeadsetStatusIfChanged();
 			Log.i(TAG_YH_HS,
 					"YHHeadsetManager, WireHeadsetOn:" + on);
 			routeAudio();
@@ -223,7 +223,7 @@ public class YHHeadsetManager {
 	public void setBTHeadsetStatus(boolean on) {
 		if (_btHeadsetOn != on) {
 			_btHeadsetOn = on;
-			mySetHeadsetStatus();
+			setHeadsetStatusIfChanged();
 			Log.i(TAG_YH_HS,
 					"YHHeadsetManager, BTHeadsetOn:" + _btHeadsetOn);
 			routeAudio();
@@ -235,10 +235,10 @@ public class YHHeadsetManager {
 	 * already exist.
 	 */
 	public static synchronized YHHeadsetManager sharedManager() {
-		if (__manager__ == null) {
-			__manager__ = new YHHeadsetManager();
+		if (_sharedManager == null) {
+			_sharedManager = new YHHeadsetManager();
 		}
-		return __manager__;
+		return _sharedManager;
 	}
 
 	private YWireHSReceiver _wireHSReceiver;
@@ -262,8 +262,8 @@ public class YHHeadsetManager {
 		if (audioDevice != null){
 			// Resetting to -1 forces the current status to be reported again for each new non-null
 			// device, even if it did not change.
-			_thisStatus = -1;
-			mySetHeadsetStatus();
+			_reportedStatus = -1;
+			setHeadsetStatusIfChanged();
 		}
 		_audioDevice = audioDevice;
 		routeAudio();

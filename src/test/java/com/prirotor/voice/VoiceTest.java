@@ -38,7 +38,7 @@ public class VoiceTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(YHHeadsetManager.class, "__manager__", null);
+		ReflectionHelpers.setStaticField(YHHeadsetManager.class, "_sharedManager", null);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 	}

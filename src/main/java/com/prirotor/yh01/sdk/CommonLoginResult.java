@@ -10,11 +10,11 @@ public class CommonLoginResult
 	public String sid = "";
 	public String uid = "";
 	
-	public CommonLoginResult(String paramType,  int code,  String Sid, String Uid )
+	public CommonLoginResult(String type,  int code,  String sid, String uid )
 	{
-		this.type = paramType;
+		this.type = type;
 		this.code = code;
-		this.sid = Sid;
-		this.uid = Uid;	
+		this.sid = sid;
+		this.uid = uid;	
 	}
 }

@@ -46,10 +46,10 @@ public class PriroTorSDK extends UnityPlayerActivity {
 		nSdk = NSdk.getInstance();
 	}
 	
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 
-		 super.onCreate(arg0);
+		 super.onCreate(savedInstanceState);
 		 nSdk = NSdk.getInstance();
 		 me = this;
 	}
@@ -142,7 +142,7 @@ public class PriroTorSDK extends UnityPlayerActivity {
 			nSdk.exit(me, new NSdkListener<Void>() {
 
 				@Override
-				public void callback(int code, Void arg1)
+				public void callback(int code, Void result)
 				{
 					// 50: exit confirmed
 					if (code == 50)
@@ -154,8 +154,8 @@ public class PriroTorSDK extends UnityPlayerActivity {
 					} 
 				}
 			});
-		} catch (NSdkException e1) {
-			e1.printStackTrace();
+		} catch (NSdkException e) {
+			e.printStackTrace();
 		}
 	}
 
